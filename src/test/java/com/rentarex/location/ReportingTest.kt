@@ -16,6 +16,7 @@ import java.time.Instant
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +29,9 @@ class ReportingTest {
     private val queue = LocationQueue(app)
     private val servers = mutableListOf<BackendServer>()
     private var fixes = 0
+
+    @Before
+    fun grantLocation() = shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
 
     @After
     fun stopServers() = servers.forEach { it.stop() }
@@ -55,7 +59,6 @@ class ReportingTest {
 
     @Test
     fun eachFixIsPostedWithTheVehicleAndToken() {
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val server = server()
         startService(startIntent(baseUrl = server.url))
         fix(52.5)
@@ -72,7 +75,6 @@ class ReportingTest {
 
     @Test
     fun fixesPostedWhileTheServerIsDownAreReplayedInOrderAfterTheNextLivePost() {
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val down = server().apply { stop() }
         val offline = startService(startIntent(baseUrl = down.url))
         fix(1.0)
@@ -89,7 +91,6 @@ class ReportingTest {
 
     @Test
     fun aFixTheServerRefusesIsQueued() {
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val server = server()
         startService(startIntent(baseUrl = server.url, token = ""))
         fix(1.0)
