@@ -26,7 +26,7 @@ class LocationTrackingModule(reactContext: ReactApplicationContext) :
             }
             // Must be a foreground start because the service calls startForeground on
             // ACTION_START. Resolving only means the intent was handed over, since the service may
-            // still ignore it for missing extras.
+            // still refuse it for missing extras.
             reactApplicationContext.startForegroundService(intent)
             promise.resolve(true)
         } catch (e: Exception) {

@@ -50,8 +50,9 @@ class LocationTrackingService : Service() {
             val timestamp = Instant.now().toString()
             val lat = location.latitude
             val lng = location.longitude
+            val vehicle = vehicleId
             executor.execute {
-                val posted = postLocation(vehicleId, lat, lng, timestamp)
+                val posted = postLocation(vehicle, lat, lng, timestamp)
                 // The backlog is only replayed once a live post succeeds, which shows the server
                 // is reachable again.
                 if (posted) {
@@ -59,7 +60,7 @@ class LocationTrackingService : Service() {
                         postLocation(vid, qLat, qLng, qTimestamp)
                     }
                 } else {
-                    locationQueue.enqueue(vehicleId, lat, lng, timestamp)
+                    locationQueue.enqueue(vehicle, lat, lng, timestamp)
                 }
             }
         }
@@ -75,14 +76,15 @@ class LocationTrackingService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         when (intent?.action) {
             ACTION_START -> {
-                // A missing token or URL, or vehicle id 0 (the default when the extra is absent),
-                // returns before startForeground and location updates.
-                token = intent.getStringExtra(EXTRA_TOKEN) ?: return START_NOT_STICKY
-                baseUrl = intent.getStringExtra(EXTRA_BASE_URL) ?: return START_NOT_STICKY
-                vehicleId = intent.getIntExtra(EXTRA_VEHICLE_ID, 0)
-                if (vehicleId == 0) return START_NOT_STICKY
-
+                // A foreground start must reach startForeground even when it is refused: a missing
+                // token or URL, or vehicle id 0 (the default when the extra is absent), then leaves
+                // the foreground and stops the service before location updates.
                 startForeground(NOTIFICATION_ID, buildNotification())
+                token = intent.getStringExtra(EXTRA_TOKEN) ?: return refuseStart()
+                baseUrl = intent.getStringExtra(EXTRA_BASE_URL) ?: return refuseStart()
+                vehicleId = intent.getIntExtra(EXTRA_VEHICLE_ID, 0)
+                if (vehicleId == 0) return refuseStart()
+
                 startLocationUpdates()
             }
             ACTION_STOP -> {
@@ -98,9 +100,16 @@ class LocationTrackingService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
+    private fun refuseStart(): Int {
+        stopForeground(STOP_FOREGROUND_REMOVE)
+        stopSelf()
+        return START_NOT_STICKY
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         stopLocationUpdates()
+        executor.shutdown()
     }
 
     private fun startLocationUpdates() {
@@ -151,9 +160,12 @@ class LocationTrackingService : Service() {
                 put("timestamp", timestamp)
             }
 
-            connection.outputStream.use { it.write(body.toString().toByteArray()) }
-            val status = connection.responseCode
-            connection.disconnect()
+            val status = try {
+                connection.outputStream.use { it.write(body.toString().toByteArray()) }
+                connection.responseCode
+            } finally {
+                connection.disconnect()
+            }
             // Only a 2xx status counts as delivered; any other status or exception makes the
             // caller queue the point.
             status in 200..299

@@ -20,7 +20,6 @@ import com.rentarex.startIntent
 import com.rentarex.startService
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,10 +95,12 @@ class TrackingTest {
     }
 
     @Test
-    fun missingTokenOrBaseUrlOrVehicleStartsNothing() {
+    fun missingTokenOrBaseUrlOrVehicleLeavesTheForegroundAndStops() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         for (intent in listOf(startIntent(token = null), startIntent(baseUrl = null), startIntent(vehicleId = 0))) {
-            assertNull(shadowOf(startService(intent).get()).lastForegroundNotification)
+            val service = shadowOf(startService(intent).get())
+            assertEquals(2001, service.lastForegroundNotificationId)
+            assertTrue(service.isForegroundStopped && service.isStoppedBySelf)
         }
         assertTrue(locationManager.getLocationRequests(GPS_PROVIDER).isEmpty())
     }
